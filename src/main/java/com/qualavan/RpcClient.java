@@ -36,7 +36,7 @@ public class RpcClient {
     /**
      * Creating the TSocket does not connect. The connection opens only in initClient.
      */
-    public RpcClient(String host, int port) {
+    public RpcClient(String host, int port) throws TTransportException {
         this.host = host;
         this.port = port;
         transport = new TSocket(host, port);
@@ -65,8 +65,11 @@ public class RpcClient {
         LOGGER.info("RpcClient({},{})的TTransport的状态={}", host, port, status);
     }
 
-    public static void main(String[] args) {
-        TTransport transport = new TSocket ("10.225.119.87", 9496);
+    public static void main(String[] args) throws TTransportException {
+        // 目标地址可由参数 host port 指定，未指定时使用默认地址
+        String host = args.length > 1 ? args[0] : "10.225.119.87";
+        int port = args.length > 1 ? Integer.parseInt(args[1]) : 9496;
+        TTransport transport = new TSocket (host, port);
         try {
             // If opening fails, only the stack trace is printed and the call below still runs.
             transport.open();
