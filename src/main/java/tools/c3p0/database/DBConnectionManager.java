@@ -37,7 +37,7 @@ public class DBConnectionManager {
 		// needed by init.
 		String[] tempGroup = str.split(",");
 		for (int i = 0; i < tempGroup.length; i++) {
-			tempLength = tempGroup[i].length();
+			tempLength = tempGroup[i].trim().length();
 			// 第4项为密码，不写入日志
 			if (i != 3) {
 				Reporter.log(tempGroup[i].trim().substring(1, tempLength - 1)
