@@ -504,6 +504,7 @@ public class JsonAnalysis {
 		}else{
 			//validate actual list size and expected list size 
 			Reporter.log("您给入的实际值Map和预期值Map，所含的键值对个数:不相等。");
+			flag = false;
 			}
 		return flag;
 	}
