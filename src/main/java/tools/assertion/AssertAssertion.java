@@ -52,11 +52,8 @@ public class AssertAssertion {
         Matcher matcher = TEST_ANNOTATION.matcher(source);
         int from = 0;
         while (from < source.length() && matcher.find(from)) {
-            // 跳过@Test的属性以及其后的其他注解
-            int pos = skipWhitespace(source, matcher.end());
-            if (pos < source.length() && source.charAt(pos) == '(') {
-                pos = skipWhitespace(source, skipBlock(source, pos, '(', ')'));
-            }
+            // 跳过@Test（含属性）以及其后的其他注解
+            int pos = matcher.start();
             while (pos < source.length() && source.charAt(pos) == '@') {
                 pos++;
                 while (pos < source.length() && (Character.isJavaIdentifierPart(source.charAt(pos)) || source.charAt(pos) == '.')) {
