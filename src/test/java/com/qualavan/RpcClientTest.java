@@ -51,5 +51,10 @@ public class RpcClientTest {
     @Test
     public void createAppProgramRunsAgainstGivenAddress() throws Exception {
         RpcClient.main(new String[]{"127.0.0.1", Integer.toString(port)});
+
+        UnionAccountService.Client client = new RpcClient("127.0.0.1", port).initClient(UnionAccountService.Client.class);
+        AppInfo appInfo = new AppInfo().setAppCnName("中文名").setAppEnName("English Name").setAppId(10001542L);
+        CreateAppResponse response = client.CreateApp(new CreateAppRequest().setAppInfo(appInfo).setBase(new Base()));
+        assertEquals(response.getStatusCode(), 3);
     }
 }
