@@ -12,6 +12,7 @@ import com.gen.stub.UnionAccountServer;
 
 import java.net.InetSocketAddress;
 
+import org.apache.thrift.TException;
 import org.apache.thrift.server.TServer;
 import org.apache.thrift.transport.TServerSocket;
 import org.testng.annotations.AfterClass;
@@ -39,8 +40,7 @@ public class RpcClientTest {
     public void clientCallsServiceAndClosesTransport() throws Exception {
         RpcClient rpcClient = new RpcClient("127.0.0.1", port);
         UnionAccountService.Client client = rpcClient.initClient(UnionAccountService.Client.class);
-        AppInfo appInfo = new AppInfo().setAppCnName("中文名").setAppEnName("Demo").setAppId(42L);
-        CreateAppResponse response = client.CreateApp(new CreateAppRequest().setAppInfo(appInfo).setBase(new Base()));
+        CreateAppResponse response = createApp(client, 42L);
         assertEquals(response.getAppId(), 42L);
         assertEquals(response.getStatusCode(), 0);
 
@@ -52,9 +52,14 @@ public class RpcClientTest {
     public void createAppProgramRunsAgainstGivenAddress() throws Exception {
         RpcClient.main(new String[]{"127.0.0.1", Integer.toString(port)});
 
-        UnionAccountService.Client client = new RpcClient("127.0.0.1", port).initClient(UnionAccountService.Client.class);
-        AppInfo appInfo = new AppInfo().setAppCnName("中文名").setAppEnName("English Name").setAppId(10001542L);
-        CreateAppResponse response = client.CreateApp(new CreateAppRequest().setAppInfo(appInfo).setBase(new Base()));
-        assertEquals(response.getStatusCode(), 3);
+        // main's AppId is taken now only if its request reached the stand-in
+        RpcClient rpcClient = new RpcClient("127.0.0.1", port);
+        assertEquals(createApp(rpcClient.initClient(UnionAccountService.Client.class), 10001542L).getStatusCode(), 3);
+        rpcClient.closeTTransport();
+    }
+
+    private static CreateAppResponse createApp(UnionAccountService.Client client, long appId) throws TException {
+        AppInfo appInfo = new AppInfo().setAppCnName("中文名").setAppEnName("English Name").setAppId(appId);
+        return client.CreateApp(new CreateAppRequest().setAppInfo(appInfo).setBase(new Base()));
     }
 }
