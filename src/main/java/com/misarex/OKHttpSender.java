@@ -5,12 +5,15 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Authenticator;
@@ -175,7 +178,14 @@ public class OKHttpSender {
         int size = reqParamJSONObject.size();
         for (int i = 0; i < size; i++) {
             String currKey = iterator.next();
-            paramBuilder.append(currKey).append('=').append(reqParamJSONObject.get(currKey));
+            // 参数值按UTF-8做URL编码，空格、&、=等字符不会拆开参数
+            String currValue = String.valueOf(reqParamJSONObject.get(currKey));
+            try {
+                currValue = URLEncoder.encode(currValue, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                LOGGER.error(e.getMessage(), e);
+            }
+            paramBuilder.append(currKey).append('=').append(currValue);
             if (i != size - 1) {
                 paramBuilder.append("&");
             }
@@ -272,20 +282,33 @@ public class OKHttpSender {
         Call call = okHttpClient.newCall(okHttp3Request);
         StringBuilder responseBuilder = new StringBuilder();
 
-        // enqueue returns at once. The callbacks run later on an OkHttp worker thread.
+        CountDownLatch latch = new CountDownLatch(1);
+
+        // enqueue returns at once. The callbacks run later on an OkHttp worker thread, and the
+        // latch holds the return until one of them has finished.
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LOGGER.error(call.toString(), e);
+                latch.countDown();
             }
 
             @Override
             public void onResponse(Call call, Response okHttpResponse) throws IOException {
                 LOGGER.info(RESPONSE_LOG_STYLE, RESPONSE_LOG_TITLE);
-                responseBuilder.append(okHttpResponse.body().string());
+                try {
+                    responseBuilder.append(okHttpResponse.body().string());
+                } finally {
+                    latch.countDown();
+                }
             }
         });
 
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return responseBuilder.toString();
     }
 

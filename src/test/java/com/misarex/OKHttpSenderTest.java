@@ -40,11 +40,12 @@ public class OKHttpSenderTest {
     @Test
     public void getSendsQueryAndHeaders() throws Exception {
         server.enqueue(new MockResponse().setBody("got"));
-        JSONObject params = new JSONObject(true).fluentPut("a", 1).fluentPut("b", 2);
+        JSONObject params = new JSONObject(true).fluentPut("a", 1).fluentPut("b", 2).fluentPut("q", "x y&z");
         assertEquals(OKHttpSender.sendGetRequest("/items", params), "got");
         RecordedRequest request = server.takeRequest();
         assertEquals(request.getMethod(), "GET");
-        assertEquals(request.getPath(), "/items?a=1&b=2");
+        assertEquals(request.getPath(), "/items?a=1&b=2&q=x+y%26z");
+        assertEquals(request.getRequestUrl().queryParameter("q"), "x y&z");
         assertEquals(request.getHeader("X-Token"), "t1");
     }
 
@@ -74,7 +75,7 @@ public class OKHttpSenderTest {
         assertEquals(request.getHeader("Content-Type"), "application/x-www-form-urlencoded");
         assertEquals(request.getBody().readUtf8(), "a=1&b=x%20y");
 
-        OKHttpSender.sendAsyncPostRequestWithFormBody("/async", form);
+        assertEquals(OKHttpSender.sendAsyncPostRequestWithFormBody("/async", form), "async ok");
         RecordedRequest asyncRequest = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals(asyncRequest.getPath(), "/async");
         assertEquals(asyncRequest.getBody().readUtf8(), "a=1&b=x%20y");
