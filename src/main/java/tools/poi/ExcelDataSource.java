@@ -173,6 +173,7 @@ public class ExcelDataSource {
             excelWCell = excelWSheet.getRow(rowNum).getCell(colNum);//return the cell at the index you have given.
         } catch (Exception e) {
             e.printStackTrace();
+            excelWCell = null;
         }
 
         return excelWCell;
@@ -365,37 +366,41 @@ public class ExcelDataSource {
             Future<Void> future = executorService.submit(new Callable<Void>() {
                 @Override
                 public Void call() {
-                    int currRowNum = 0;
-                    int currColumnNum = 0;
-                    Row row = currSheet.createRow(currRowNum);
-                    List<String> titleList = new ArrayList<>();
+                    // The workbook and its shared string table are not thread-safe, so the tasks
+                    // build their sheets one at a time.
+                    synchronized (excelWBook) {
+                        int currRowNum = 0;
+                        int currColumnNum = 0;
+                        Row row = currSheet.createRow(currRowNum);
+                        List<String> titleList = new ArrayList<>();
 
-                    // Column headers come only from the keys of the first element. Keys that
-                    // appear only in later elements are never written.
-                    for (Map.Entry<String, Object> titleEntry : titleJSONObject.entrySet()) {
-                        String currTitle = titleEntry.getKey();
-                        row.createCell(currColumnNum, CellType.STRING).setCellValue(currTitle);
-                        titleList.add(currTitle);
-                        currColumnNum++;
-                    }
+                        // Column headers come only from the keys of the first element. Keys that
+                        // appear only in later elements are never written.
+                        for (Map.Entry<String, Object> titleEntry : titleJSONObject.entrySet()) {
+                            String currTitle = titleEntry.getKey();
+                            row.createCell(currColumnNum, CellType.STRING).setCellValue(currTitle);
+                            titleList.add(currTitle);
+                            currColumnNum++;
+                        }
 
-                    String currVal = "";
-                    // The first element is also written as data, so N elements give header row 0
-                    // and data rows 1 to N.
-                    for (Object currObject : currJSONArray) {
-                        JSONObject currJSONObject = (JSONObject) currObject;
-                        currRowNum = currRowNum + 1;
-                        Row currRow = currSheet.createRow(currRowNum);
-                        for (int i = 0; i < titleList.size(); i++) {
-                            Object obj = currJSONObject.get(titleList.get(i));
-                            currVal = obj == null ? "" : obj.toString();
-                            // Excel caps a cell at 32767 characters and POI rejects longer
-                            // strings, so longer values are cut to their first 32767 characters.
-                            // For example, a 40000-character value keeps 32767 and drops 7233.
-                            if (currVal.length() > 32767) {
-                                currVal = currVal.substring(0, 32767);
+                        String currVal = "";
+                        // The first element is also written as data, so N elements give header row 0
+                        // and data rows 1 to N.
+                        for (Object currObject : currJSONArray) {
+                            JSONObject currJSONObject = (JSONObject) currObject;
+                            currRowNum = currRowNum + 1;
+                            Row currRow = currSheet.createRow(currRowNum);
+                            for (int i = 0; i < titleList.size(); i++) {
+                                Object obj = currJSONObject.get(titleList.get(i));
+                                currVal = obj == null ? "" : obj.toString();
+                                // Excel caps a cell at 32767 characters and POI rejects longer
+                                // strings, so longer values are cut to their first 32767 characters.
+                                // For example, a 40000-character value keeps 32767 and drops 7233.
+                                if (currVal.length() > 32767) {
+                                    currVal = currVal.substring(0, 32767);
+                                }
+                                currRow.createCell(i, CellType.STRING).setCellValue(currVal);
                             }
-                            currRow.createCell(i, CellType.STRING).setCellValue(currVal);
                         }
                     }
                     return null;
@@ -648,7 +653,8 @@ public class ExcelDataSource {
             CellValue cellValue = evaluator.evaluate(excelWCell);
             // Only numeric and string results are returned. Boolean, blank and error results are
             // only logged, leaving "".
-            switch (cellValue.getCellType()) {
+            // A missing cell evaluates to null and is handled as a blank one.
+            switch (cellValue == null ? Cell.CELL_TYPE_BLANK : cellValue.getCellType()) {
                 case Cell.CELL_TYPE_BOOLEAN:
                     Reporter.log("Boolean Value is: " + cellValue.getBooleanValue()); //打印BOOLEAN_VALUE
                     break;

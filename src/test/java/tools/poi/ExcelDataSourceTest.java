@@ -2,6 +2,7 @@ package tools.poi;
 
 import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertFalse;
+import static org.testng.Assert.assertNull;
 import static org.testng.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
@@ -43,6 +44,8 @@ public class ExcelDataSourceTest {
         assertEquals(reader.getNumericCellData(1, 1), "5.0");
         assertEquals(reader.getNumericCellData(0, 0), "");
         assertEquals(reader.getCalculatedCellData(1, 2), "10.0");
+        assertNull(reader.excelGetCell(9, 0));
+        assertEquals(reader.getCalculatedCellData(1, 5), "");
         assertEquals(reader.excelGetRows(), 3);
         assertEquals(reader.excelGetCols(1), 3);
         assertEquals(reader.getCellData(3, 0), "footer");
@@ -68,6 +71,13 @@ public class ExcelDataSourceTest {
         users.add(new JSONObject(true).fluentPut("name", "ann").fluentPut("note", longNote.toString()));
         users.add(new JSONObject(true).fluentPut("name", "bob").fluentPut("extra", "x"));
         JSONObject book = new JSONObject(true).fluentPut("users", users).fluentPut("empty", new JSONArray());
+        for (int sheet = 0; sheet < 8; sheet++) {
+            JSONArray rows = new JSONArray();
+            for (int row = 0; row < 500; row++) {
+                rows.add(new JSONObject().fluentPut("value", sheet + "-" + row));
+            }
+            book.put("sheet" + sheet, rows);
+        }
         String path = Files.createTempDirectory("json").resolve("book.xlsx").toString();
         if (threaded) {
             new ExcelDataSource(2007).changeJSONObjectToExcel(book, path);
@@ -83,6 +93,12 @@ public class ExcelDataSourceTest {
         assertEquals(reader.getCellData(2, 0), "bob");
         assertEquals(reader.getCellData(2, 1), "");
         assertEquals(new ExcelDataSource(path, "empty").excelGetRows(), 0);
+        for (int sheet = 0; sheet < 8; sheet++) {
+            ExcelDataSource sheetReader = new ExcelDataSource(path, "sheet" + sheet);
+            for (int row = 0; row < 500; row++) {
+                assertEquals(sheetReader.getCellData(row + 1, 0), sheet + "-" + row);
+            }
+        }
         assertTrue(new File(path).delete());
     }
 }
