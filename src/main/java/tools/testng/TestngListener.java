@@ -456,9 +456,10 @@ public class TestngListener extends TestListenerAdapter implements IInvokedMetho
                     paramJSONObject.put("Parameter" + i, jsonObjectParam);
                 }
             } else {
-                String paramTypeName = paramArray[i].getClass().getTypeName();
-                // Platform types are stored as they are. Other objects are first turned into a
-                // pretty JSON string, so they show up as quoted text inside Parameters.
+                String paramTypeName = paramArray[i] == null ? "" : paramArray[i].getClass().getTypeName();
+                // Platform types are stored as they are. Other objects, and null as "null", are
+                // first turned into a pretty JSON string, so they show up as quoted text inside
+                // Parameters.
                 if (paramTypeName.startsWith("java.") || paramTypeName.startsWith("javax.")) {
                     paramJSONObject.put("Parameter" + i, paramArray[i]);
                 } else {
@@ -470,9 +471,9 @@ public class TestngListener extends TestListenerAdapter implements IInvokedMetho
         LOGGER.info("打印入参:{}", JSON.toJSONString(paramJSONObject, true));
         paramAndExpResMap.put("Parameters", JSON.toJSONString(paramJSONObject));
         LOGGER.info("打印预期结果:{}", JSON.toJSONString(expJSONObject, true));
-        // An empty or absent returnJSONObject is stored as the text "NULL", the same marker used
-        // when there are no parameters.
-        if (expJSONObject.size() == 0) {
+        // An empty, null or absent returnJSONObject is stored as the text "NULL", the same marker
+        // used when there are no parameters.
+        if (expJSONObject == null || expJSONObject.size() == 0) {
             paramAndExpResMap.put("Expect", "NULL");
         } else {
             paramAndExpResMap.put("Expect", JSON.toJSONString(expJSONObject));

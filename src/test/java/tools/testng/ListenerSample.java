@@ -28,6 +28,16 @@ public class ListenerSample {
         Assert.assertEquals(length, expect.getJSONObject("returnJSONObject").getIntValue("length"));
     }
 
+    @DataProvider
+    public Object[][] nullData() {
+        return new Object[][]{{null}};
+    }
+
+    @Test(dataProvider = "nullData")
+    public void sampleNullArgument(String value) {
+        Assert.assertNull(value);
+    }
+
     @Test
     public void sampleFailureWithoutAssertion() {
         throw new IllegalStateException("sample failure");

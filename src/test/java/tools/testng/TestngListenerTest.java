@@ -47,6 +47,11 @@ public class TestngListenerTest {
             String uniqueTag = resultSet.getString("unique_tag");
 
             assertTrue(resultSet.next());
+            assertEquals(resultSet.getString("test_name"), "sampleNullArgument");
+            assertEquals(resultSet.getString("test_result"), "PASSED");
+            assertEquals(resultSet.getString("test_parameters"), "{\"Parameter0\":\"null\"}");
+
+            assertTrue(resultSet.next());
             assertEquals(resultSet.getString("test_name"), "sampleSignatureLength");
             assertEquals(resultSet.getString("test_result"), "PASSED");
             assertEquals(resultSet.getString("assertion"), "true");
