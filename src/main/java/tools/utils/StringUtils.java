@@ -1,11 +1,13 @@
 package tools.utils;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.URISyntaxException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -26,7 +28,7 @@ public class StringUtils {
 		// returns null.
 		byte[] filecontent = new byte[filelength.intValue()];
 		try (FileInputStream in = new FileInputStream(file)) {
-			in.read(filecontent);
+			new DataInputStream(in).readFully(filecontent);
 			text = new String(filecontent, encoding);
 		} catch (FileNotFoundException e) {
 			LOGGER.info(e.getMessage());
@@ -49,8 +51,8 @@ public class StringUtils {
 		try {
 			ClassLoader classLoader = StringUtils.class.getClassLoader();
 			// The resource must exist as a plain file on disk. A missing resource throws
-			// NullPointerException, which is not caught.
-			File configFile = new File(classLoader.getResource(fileName).getFile());
+			// NullPointerException, which is not caught. toURI decodes escapes such as %20.
+			File configFile = new File(classLoader.getResource(fileName).toURI());
 			fileInputStream = new FileInputStream(configFile);
 			// No charset is given, so the platform default decodes the bytes.
 			reader = new BufferedReader(new InputStreamReader(fileInputStream));
@@ -58,7 +60,7 @@ public class StringUtils {
 			while ((line = reader.readLine()) != null) {
 				stringBuilder.append(line);
 			}
-		} catch (IOException e) {
+		} catch (IOException | URISyntaxException | IllegalArgumentException e) {
 			LOGGER.error(e.getMessage(),e);
 		} finally {
 			try {

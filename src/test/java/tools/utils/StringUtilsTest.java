@@ -23,5 +23,6 @@ public class StringUtilsTest {
 	@Test
 	public void readFileFromResourceJoinsLines() {
 		assertEquals(StringUtils.readFileFromResourceAsString("lines.txt"), "first linesecond line");
+		assertEquals(StringUtils.readFileFromResourceAsString("with space/line.txt"), "one line");
 	}
 }
