@@ -44,13 +44,15 @@ public class RpcClient {
     }
 
     /**
-     * Opens the shared transport, then builds the client through its public (TProtocol)
-     * constructor, which Thrift-generated clients have. Binary protocol must match the server's
-     * protocol.
+     * Opens the shared transport unless it is already open, then builds the client through its
+     * public (TProtocol) constructor, which Thrift-generated clients have. Binary protocol must
+     * match the server's protocol.
      */
     public <T extends TServiceClient> T  initClient(Class<T> tClass) throws TTransportException, NoSuchMethodException, IllegalAccessException, InvocationTargetException, InstantiationException {
-        transport.open();
-        LOGGER.info("TTransport打开。");
+        if (!transport.isOpen()) {
+            transport.open();
+            LOGGER.info("TTransport打开。");
+        }
         TProtocol protocol = new TBinaryProtocol(transport);
         Constructor<T> constructor = tClass.getConstructor(TProtocol.class);
         return constructor.newInstance(protocol);

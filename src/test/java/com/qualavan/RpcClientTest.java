@@ -43,6 +43,8 @@ public class RpcClientTest {
         CreateAppResponse response = createApp(client, 42L);
         assertEquals(response.getAppId(), 42L);
         assertEquals(response.getStatusCode(), 0);
+        UnionAccountService.Client second = rpcClient.initClient(UnionAccountService.Client.class);
+        assertEquals(createApp(second, 43L).getStatusCode(), 0);
 
         rpcClient.closeTTransport();
         assertFalse(client.getInputProtocol().getTransport().isOpen());
