@@ -26,10 +26,9 @@ public class JsonAnalysis {
 	private ExcelDataSource edc = null;
 
 	/**
-	 * Static, so every instance in the JVM shares one row counter. A second JsonAnalysis continues
-	 * numbering where the first stopped, though it writes to its own ExcelDataSource.
+	 * Row counter of this instance's own result workbook.
 	 */
-	private static int excelCurrRow = 0;
+	private int excelCurrRow = 0;
 
 	public JsonAnalysis() {
 		edc = new ExcelDataSource(2016);
@@ -352,7 +351,7 @@ public class JsonAnalysis {
 	 * Get current time, and convert to string.
 	 */
 	public static String getDateTime(){
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_hh.mm.ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH.mm.ss");
 		//获取时间（单位：毫秒）
 		long times = System.currentTimeMillis();
 		Reporter.log("Time is " + times, true);

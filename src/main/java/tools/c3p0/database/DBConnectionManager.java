@@ -154,9 +154,11 @@ public class DBConnectionManager {
 		Connection connection = null;
 		try {
 			//判断连接池是否存在 如果不存在则进行初始化
-			if (!poolMap.containsKey(dbInfo)) {
-				poolMap.put(dbInfo, init(dbInfo));
-				Reporter.log(dbInfo + "  has been initiated.", true);
+			synchronized (poolMap) {
+				if (!poolMap.containsKey(dbInfo)) {
+					poolMap.put(dbInfo, init(dbInfo));
+					Reporter.log(dbInfo + "  has been initiated.", true);
+				}
 			}
 			//获取连接
 			connection = poolMap.get(dbInfo).getConnection();
