@@ -12,9 +12,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.poi.hssf.usermodel.HSSFDateUtil;
@@ -278,19 +278,19 @@ public class ExcelDataSource {
     public void createOneCell(int colNum) {
         // This uses whichever row was last set by createOneRow, createOneCell(int, int),
         // createRowCellValue or createCellValue.
-        excelWCell = excelWRow.createCell(colNum, 1);
+        excelWCell = excelWRow.createCell(colNum, Cell.CELL_TYPE_STRING);
     }
 
     public void createOneCell(int rowNum, int colNum) {
         excelWRow = excelWSheet.getRow(rowNum);
-        excelWCell = excelWRow.createCell(colNum, 1);
+        excelWCell = excelWRow.createCell(colNum, Cell.CELL_TYPE_STRING);
     }
 
     public void createRowCellValue(int rowNum, int colNum, String cellValue) {
         // createRow replaces any row already at this index, so cells written there earlier are
         // lost. createCellValue keeps them.
         excelWRow = excelWSheet.createRow(rowNum);
-        excelWCell = excelWRow.createCell(colNum, 1);
+        excelWCell = excelWRow.createCell(colNum, Cell.CELL_TYPE_STRING);
         excelWCell.setCellValue(cellValue);
     }
 
@@ -306,7 +306,7 @@ public class ExcelDataSource {
         // The row must already exist, for example from createOneRow, or getRow returns null and
         // the next line throws.
         excelWRow = excelWSheet.getRow(rowNum);
-        excelWCell = excelWRow.createCell(colNum, 1);
+        excelWCell = excelWRow.createCell(colNum, Cell.CELL_TYPE_STRING);
         excelWCell.setCellValue(cellValue);
     }
 
@@ -345,7 +345,7 @@ public class ExcelDataSource {
         // There is one thread per top-level key, so an object with 3 sheets gets 3 threads. An
         // empty object gives a pool size of zero, which Executors rejects with
         // IllegalArgumentException.
-        ThreadPoolExecutor executorService = (ThreadPoolExecutor) Executors.newFixedThreadPool(jsonObject.size());
+        ExecutorService executorService = Executors.newFixedThreadPool(jsonObject.size());
         List<Future<Void>> futureList = new ArrayList<>();
 
         //分Sheet
