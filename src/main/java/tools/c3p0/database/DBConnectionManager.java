@@ -219,7 +219,6 @@ public class DBConnectionManager {
 	public static void release(String dbInfo) {
 		int mapSize = poolMap.size();
 		Reporter.log("poolMap.Size()=" + mapSize, true);
-		Set mapKeySet = null;
 		ComboPooledDataSource cpds = null;
 		try {
 			// An unknown key does nothing.
