@@ -55,8 +55,8 @@ public class OKHttpSenderTest {
             server.enqueue(new MockResponse().setBody("posted" + i));
         }
         assertEquals(OKHttpSender.sendPostRequestWithJSONBody("/json", new JSONObject().fluentPut("k", "v")), "posted0");
-        assertEquals(OKHttpSender.sendPostRequestWithJSONBody("/json", (Object) JSONArray.parseArray("[1,2]")), "posted1");
-        assertEquals(OKHttpSender.sendPostRequestWithJSONBody("/json", (Object) "{\"s\":1}"), "posted2");
+        assertEquals(OKHttpSender.sendPostRequestWithJSONBody("/json", JSONArray.parseArray("[1,2]")), "posted1");
+        assertEquals(OKHttpSender.sendPostRequestWithJSONBody("/json", "{\"s\":1}"), "posted2");
         RecordedRequest request = server.takeRequest();
         assertEquals(request.getHeader("Content-Type"), "application/json; charset=utf-8");
         assertEquals(request.getHeader("X-Token"), "t1");
